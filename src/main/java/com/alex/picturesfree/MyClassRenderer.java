@@ -552,6 +552,7 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 		// fits gridX when this ratio equals width0/height0.
 		Matrix.frustumM(projectionMatrix, 0, left, right, bottom, top, near, far);
 		Matrix.multiplyMM(modelViewProjectionMatrix, 0, projectionMatrix, 0, modelViewMatrix, 0);
+		mShader.linkModelViewProjectionMatrix(modelViewProjectionMatrix);
 	}
 
 	@Override
@@ -707,7 +708,7 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 		// from the angles every frame. Each palette reads f1, f2 and f3 as the source vector taken
 		// against these rows.
 		float l1 = (float) (Math.cos(rotationL) * Math.cos(rotationJ) - Math.cos(rotationS) * Math.sin(rotationL) * Math.sin(rotationJ));
-		float m1 = (float) (Math.sin(rotationL) * Math.cos(rotationJ) + Math.cos(rotationS) * Math.cos(rotationL) * Math.cos(rotationJ));
+		float m1 = (float) (Math.sin(rotationL) * Math.cos(rotationJ) + Math.cos(rotationS) * Math.cos(rotationL) * Math.sin(rotationJ));
 		float n1 = (float) (Math.sin(rotationS) * Math.sin(rotationJ));
 		float l2 = (float) (-Math.cos(rotationL) * Math.sin(rotationJ) - Math.cos(rotationS) * Math.sin(rotationL) * Math.cos(rotationJ));
 		float m2 = (float) (-Math.sin(rotationL) * Math.sin(rotationJ) + Math.cos(rotationS) * Math.cos(rotationL) * Math.cos(rotationJ));

@@ -1,0 +1,49 @@
+package com.alex.picturesfree;
+
+import android.view.MotionEvent;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+
+/** Does the host's part for tests: starts the service, and runs the engine's renderer as its GL thread would. */
+class WallpaperHost {
+
+	static LwpService.MyClassEngine startEngine() {
+		return (LwpService.MyClassEngine) Robolectric.setupService(LwpService.class).onCreateEngine();
+	}
+
+	/** The engine's renderer after surface created and surface changed to the screen size. */
+	static MyClassRenderer surface(LwpService.MyClassEngine engine) {
+		MyClassRenderer renderer = (MyClassRenderer) field(engine, "renderer");
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, MyClassRenderer.width0, MyClassRenderer.height0);
+		return renderer;
+	}
+
+	static void frames(MyClassRenderer renderer, int count) {
+		for (int n = 0; n < count; n++)
+			renderer.onDrawFrame(null);
+	}
+
+	static void touch(LwpService.MyClassEngine engine, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+		engine.onTouchEvent(event);
+		event.recycle();
+	}
+
+	static Object field(Object object, String name) {
+		for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(object);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
+}

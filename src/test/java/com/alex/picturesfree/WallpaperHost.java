@@ -1,8 +1,15 @@
 package com.alex.picturesfree;
 
+import android.app.WallpaperInfo;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -30,6 +37,16 @@ class WallpaperHost {
 		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
 		engine.onTouchEvent(event);
 		event.recycle();
+	}
+
+	/** Opens the settings screen as the wallpaper picker does, from the wallpaper's settingsActivity. */
+	static Settings openSettings() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent service = new Intent(WallpaperService.SERVICE_INTERFACE).setPackage(context.getPackageName());
+		ResolveInfo resolved = context.getPackageManager().queryIntentServices(service, PackageManager.GET_META_DATA).get(0);
+		WallpaperInfo info = new WallpaperInfo(context, resolved);
+		Intent open = new Intent().setClassName(info.getPackageName(), info.getSettingsActivity());
+		return Robolectric.buildActivity(Settings.class, open).setup().get();
 	}
 
 	static Object field(Object object, String name) {

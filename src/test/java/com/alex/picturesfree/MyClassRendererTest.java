@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,14 +31,6 @@ public class MyClassRendererTest {
 		return Math.min(c, 1f);
 	}
 
-	private static float[] floats(Object buffer) {
-		FloatBuffer floats = ((FloatBuffer) buffer).duplicate();
-		floats.position(0);
-		float[] out = new float[floats.capacity()];
-		floats.get(out);
-		return out;
-	}
-
 	private static float length(float[] c, int k) {
 		return (float) Math.sqrt(c[4 * k] * c[4 * k] + c[4 * k + 1] * c[4 * k + 1] + c[4 * k + 2] * c[4 * k + 2]);
 	}
@@ -54,9 +45,9 @@ public class MyClassRendererTest {
 		int colMax = (Integer) field(renderer, "colMax");
 		int count = (rowMax + 1) * (colMax + 1);
 		float ratio = 1f * MyClassRenderer.width0 / MyClassRenderer.height0;
-		float[] vertex = floats(field(renderer, "vertexBuffer"));
-		float[] color = floats(field(renderer, "colorBuffer"));
-		float[] normal = floats(field(renderer, "normalBuffer"));
+		float[] vertex = WallpaperHost.floats(renderer, "vertexBuffer");
+		float[] color = WallpaperHost.floats(renderer, "colorBuffer");
+		float[] normal = WallpaperHost.floats(renderer, "normalBuffer");
 
 		// The mesh spans the screen: x over ±ratio/2, y from 0.5 at the top row to -0.5.
 		assertEquals(-0.5f * ratio, vertex[0], EPS);
@@ -133,8 +124,8 @@ public class MyClassRendererTest {
 		// The touched vertex is raised to the cap, and the surface there by as much.
 		assertEquals(cap, ripple[i][j], EPS);
 		int k = i * (colMax + 1) + j;
-		float[] vertex = floats(field(renderer, "vertexBuffer"));
-		float[] color = floats(field(renderer, "colorBuffer"));
+		float[] vertex = WallpaperHost.floats(renderer, "vertexBuffer");
+		float[] color = WallpaperHost.floats(renderer, "colorBuffer");
 		assertEquals(5f / colMax * length(color, k) + cap, vertex[3 * k + 2], EPS);
 		assertEquals(0f, ripple[i][j + 8], 0f);
 

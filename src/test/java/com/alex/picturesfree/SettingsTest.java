@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,13 +37,6 @@ public class SettingsTest {
 
 	private static void move(Settings settings, int id, int progress) {
 		((SeekBar) settings.findViewById(id)).setProgress(progress);
-	}
-
-	private static float[] colours(MyClassRenderer renderer) {
-		FloatBuffer buffer = ((FloatBuffer) field(renderer, "colorBuffer")).duplicate();
-		float[] out = new float[buffer.capacity()];
-		buffer.get(out);
-		return out;
 	}
 
 	@Test
@@ -84,14 +76,14 @@ public class SettingsTest {
 		assertEquals(9, field(renderer, "texture"));
 
 		// Speed 0 holds the colour projection still, so only a new colour variant changes colours.
-		float[] held = colours(renderer);
+		float[] held = WallpaperHost.floats(renderer, "colorBuffer");
 		WallpaperHost.frames(renderer, 1);
-		assertArrayEquals(held, colours(renderer), 0f);
+		assertArrayEquals(held, WallpaperHost.floats(renderer, "colorBuffer"), 0f);
 		move(settings, R.id.seekBar3, 4);
 		assertEquals(4, Settings.Segment);
 		assertEquals("Color Variant 5", label(settings, R.id.textView3));
 		WallpaperHost.frames(renderer, 1);
-		assertNotEquals(held[0], colours(renderer)[0], 1e-4f);
+		assertNotEquals(held[0], WallpaperHost.floats(renderer, "colorBuffer")[0], 1e-4f);
 	}
 
 	@Test

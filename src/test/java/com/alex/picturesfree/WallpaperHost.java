@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.FloatBuffer;
 
 /** Does the host's part for tests: starts the service, and runs the engine's renderer as its GL thread would. */
 class WallpaperHost {
@@ -47,6 +48,15 @@ class WallpaperHost {
 		WallpaperInfo info = new WallpaperInfo(context, resolved);
 		Intent open = new Intent().setClassName(info.getPackageName(), info.getSettingsActivity());
 		return Robolectric.buildActivity(Settings.class, open).setup().get();
+	}
+
+	/** Everything in one of the renderer's float buffers. */
+	static float[] floats(MyClassRenderer renderer, String name) {
+		FloatBuffer buffer = ((FloatBuffer) field(renderer, name)).duplicate();
+		buffer.position(0);
+		float[] out = new float[buffer.capacity()];
+		buffer.get(out);
+		return out;
 	}
 
 	static Object field(Object object, String name) {

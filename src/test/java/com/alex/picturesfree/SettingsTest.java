@@ -1,6 +1,7 @@
 package com.alex.picturesfree;
 
 import static com.alex.picturesfree.WallpaperHost.field;
+import static com.alex.picturesfree.WallpaperHost.label;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +29,6 @@ public class SettingsTest {
 
 	private static int progress(Settings settings, int id) {
 		return ((SeekBar) settings.findViewById(id)).getProgress();
-	}
-
-	private static String label(Settings settings, int id) {
-		return ((TextView) settings.findViewById(id)).getText().toString();
 	}
 
 	private static void move(Settings settings, int id, int progress) {

@@ -37,13 +37,9 @@ public class StartWallpaper {
 				+ (rowMax + 1) * (colMax + 1) + " vertices; ripple height 10 cells from the touch " + ripple[rowMax / 2][colMax / 2 + 10]);
 
 		Settings settings = WallpaperHost.openSettings();
-		System.out.println("settings opened: " + text(settings, R.id.textView1) + ", " + text(settings, R.id.textView3) + ", "
-				+ text(settings, R.id.textView5));
+		System.out.println("settings opened: " + WallpaperHost.label(settings, R.id.textView1) + ", " + WallpaperHost.label(settings, R.id.textView3) + ", "
+				+ WallpaperHost.label(settings, R.id.textView5));
 		settings.findViewById(R.id.button1).performClick();
 		System.out.println("saved: " + RuntimeEnvironment.getApplication().getSharedPreferences(Settings.APP_PREFERENCES, 0).getAll());
-	}
-
-	private static CharSequence text(Settings settings, int id) {
-		return ((android.widget.TextView) settings.findViewById(id)).getText();
 	}
 }

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +49,10 @@ class WallpaperHost {
 		WallpaperInfo info = new WallpaperInfo(context, resolved);
 		Intent open = new Intent().setClassName(info.getPackageName(), info.getSettingsActivity());
 		return Robolectric.buildActivity(Settings.class, open).setup().get();
+	}
+
+	static String label(Settings settings, int id) {
+		return ((TextView) settings.findViewById(id)).getText().toString();
 	}
 
 	/** Everything in one of the renderer's float buffers. */

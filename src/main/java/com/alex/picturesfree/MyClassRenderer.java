@@ -100,15 +100,15 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 		// y.
 		float ratio = 1f * width0 / height0;
 
-		// The sizes are set only when width0 and height0 differ, so both statics must be assigned
-		// before construction. The shorter side gets 80 cells and the longer side scales with the
-		// aspect ratio. The cast binds to rowMax alone and the division is integer, so 1920 × 1080
-		// gives colMax = 80·1920/1080 = 142.
+		// Both statics must be assigned before construction. The shorter side gets 80 cells and
+		// the longer side scales with the aspect ratio; a square screen gets 80 each way. The cast
+		// binds to rowMax alone and the division is integer, so 1920 × 1080 gives colMax =
+		// 80·1920/1080 = 142.
 		if (width0 > height0) {
 			rowMax = 80;
 			colMax = (int) rowMax * width0 / height0;
 		}
-		if (width0 < height0) {
+		if (width0 <= height0) {
 			colMax = 80;
 			rowMax = (int) colMax * height0 / width0;
 		}

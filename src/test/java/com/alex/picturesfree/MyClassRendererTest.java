@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.ShortBuffer;
 
@@ -95,6 +96,23 @@ public class MyClassRendererTest {
 
 		// Every normal faces the camera.
 		for (int k = 0; k < count; k++)
+			assertTrue(normal[3 * k + 2] > 0f);
+	}
+
+	@Test
+	@Config(qualifiers = "w400dp-h400dp")
+	public void squareScreenGetsEightyCellsEachWayAndDraws() {
+		LwpService.MyClassEngine engine = WallpaperHost.startEngine();
+		MyClassRenderer renderer = WallpaperHost.surface(engine);
+		WallpaperHost.frames(renderer, 1);
+
+		assertEquals(MyClassRenderer.width0, MyClassRenderer.height0);
+		assertEquals(80, field(renderer, "rowMax"));
+		assertEquals(80, field(renderer, "colMax"));
+		float[] vertex = WallpaperHost.floats(renderer, "vertexBuffer");
+		float[] normal = WallpaperHost.floats(renderer, "normalBuffer");
+		assertEquals(0.5f, vertex[3 * 81 * 81 - 3], EPS);
+		for (int k = 0; k < 81 * 81; k++)
 			assertTrue(normal[3 * k + 2] > 0f);
 	}
 

@@ -436,10 +436,13 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 
+		// When rowMax is odd the last cell row is even, and the three faces that touch a bottom
+		// vertex sit one index lower than in an odd row.
+		int last = rowMax % 2;
 		for (int j = 1; j < colMax; j++) {
-			vertexNormalX[rowMax][j] = 2f * (faceNormalX[rowMax - 1][2 * (j - 1) + 1] + faceNormalX[rowMax - 1][2 * (j - 0) + 0] + faceNormalX[rowMax - 1][2 * j + 1]);
-			vertexNormalY[rowMax][j] = 2f * (faceNormalY[rowMax - 1][2 * (j - 1) + 1] + faceNormalY[rowMax - 1][2 * (j - 0) + 0] + faceNormalY[rowMax - 1][2 * j + 1]);
-			vertexNormalZ[rowMax][j] = 2f * (faceNormalZ[rowMax - 1][2 * (j - 1) + 1] + faceNormalZ[rowMax - 1][2 * (j - 0) + 0] + faceNormalZ[rowMax - 1][2 * j + 1]);
+			vertexNormalX[rowMax][j] = 2f * (faceNormalX[rowMax - 1][2 * (j - 1) + 1 - last] + faceNormalX[rowMax - 1][2 * (j - 0) + 0 - last] + faceNormalX[rowMax - 1][2 * j + 1 - last]);
+			vertexNormalY[rowMax][j] = 2f * (faceNormalY[rowMax - 1][2 * (j - 1) + 1 - last] + faceNormalY[rowMax - 1][2 * (j - 0) + 0 - last] + faceNormalY[rowMax - 1][2 * j + 1 - last]);
+			vertexNormalZ[rowMax][j] = 2f * (faceNormalZ[rowMax - 1][2 * (j - 1) + 1 - last] + faceNormalZ[rowMax - 1][2 * (j - 0) + 0 - last] + faceNormalZ[rowMax - 1][2 * j + 1 - last]);
 		}
 
 		vertexNormalX[rowMax][0] = 6f * faceNormalX[rowMax - 1][0];

@@ -1,6 +1,7 @@
 package com.alex.picturesfree;
 
 import android.content.Context;
+import android.opengl.GLSurfaceView;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
@@ -77,8 +78,7 @@ public class LwpService extends GLWallpaperService {
 			setEGLContextClientVersion(2);
 			renderer = new MyClassRenderer(getApplicationContext());
 			setRenderer(renderer);
-			// 1 = render continuously
-			setRenderMode(1);
+			setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 		}
 		
 		@Override

@@ -2060,8 +2060,8 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 				radius = (float) (Math.sqrt(auxil * auxil + r * r + 1e-05f) / 1.42f);
 
 				sourceX[k] = (float) Math.sin(Math.PI + auxil + 0.5 * Math.pow(Math.sin(2 * Math.PI * radius), 2.0));
-				sourceY[k] = (float) Math.sin(Math.PI + r + 0.5 * Math.pow(Math.sin(7.225662953453713 * auxil), 2.0));
-				sourceZ[k] = (float) Math.sin(Math.PI + radius + 0.5 * Math.pow(Math.sin(8.482300314495253 * r), 2.0));
+				sourceY[k] = (float) Math.sin(Math.PI + r + 0.5 * Math.pow(Math.sin(2.3f * Math.PI * auxil), 2.0));
+				sourceZ[k] = (float) Math.sin(Math.PI + radius + 0.5 * Math.pow(Math.sin(2.7f * Math.PI * r), 2.0));
 
 			}
 
@@ -2074,8 +2074,8 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 				radius = (float) (Math.sqrt(auxil * auxil + r * r + 1e-05f) / 1.42f);
 
 				sourceX[k] = (float) Math.sin(Math.PI + auxil + 0.5 * Math.pow(Math.sin(2 * Math.PI * radius), 2.0));
-				sourceY[k] = (float) Math.sin(Math.PI * r + 0.5 * Math.pow(Math.sin(7.225662953453713 * auxil), 2.0));
-				sourceZ[k] = (float) Math.sin(Math.PI * radius + 0.5 * Math.pow(Math.sin(8.482300314495253 * r), 2.0));
+				sourceY[k] = (float) Math.sin(Math.PI * r + 0.5 * Math.pow(Math.sin(2.3f * Math.PI * auxil), 2.0));
+				sourceZ[k] = (float) Math.sin(Math.PI * radius + 0.5 * Math.pow(Math.sin(2.7f * Math.PI * r), 2.0));
 			}
 
 			j++;

@@ -101,16 +101,15 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 		float ratio = 1f * width0 / height0;
 
 		// Both statics must be assigned before construction. The shorter side gets 80 cells and
-		// the longer side scales with the aspect ratio; a square screen gets 80 each way. The cast
-		// binds to rowMax alone and the division is integer, so 1920 × 1080 gives colMax =
-		// 80·1920/1080 = 142.
+		// the longer side scales with the aspect ratio; a square screen gets 80 each way. The
+		// division is integer, so 1920 × 1080 gives colMax = 80·1920/1080 = 142.
 		if (width0 > height0) {
 			rowMax = 80;
-			colMax = (int) rowMax * width0 / height0;
+			colMax = rowMax * width0 / height0;
 		}
 		if (width0 <= height0) {
 			colMax = 80;
-			rowMax = (int) colMax * height0 / width0;
+			rowMax = colMax * height0 / width0;
 		}
 
 		paletteR = new float[rowMax + 1][colMax + 1];
@@ -653,7 +652,7 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 		long fps2 = (System.currentTimeMillis() - fps1);
 		if (fps2 < 40 && fps2 > 0) {
 			try {
-				Thread.sleep((long) (40 - fps2));
+				Thread.sleep(40 - fps2);
 			} catch (InterruptedException e) {
 			}
 		}
@@ -862,9 +861,9 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 		if (palette == 1) {
 			for (int k = 0; k < gridSize; k++) {
 
-				float f1 = (float) (sourceX[k] * l1 + sourceY[k] * m1 + sourceZ[k] * n1);
-				float f2 = (float) (sourceX[k] * l2 + sourceY[k] * m2 + sourceZ[k] * n2);
-				float f3 = (float) (sourceX[k] * l3 + sourceY[k] * m3 + sourceZ[k] * n3);
+				float f1 = (sourceX[k] * l1 + sourceY[k] * m1 + sourceZ[k] * n1);
+				float f2 = (sourceX[k] * l2 + sourceY[k] * m2 + sourceZ[k] * n2);
+				float f3 = (sourceX[k] * l3 + sourceY[k] * m3 + sourceZ[k] * n3);
 
 				float c1 = (float) (f1 + Math.pow((f2 + f3), 2));
 				float c2 = (float) (f2 + Math.pow((f3 + f1), 2));
@@ -916,9 +915,9 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 		if (palette == 2) {
 			for (int k = 0; k < gridSize; k++) {
 
-				float f1 = Math.abs((float) (sourceX[k] * l1 + sourceY[k] * m1 + sourceZ[k] * n1));
-				float f2 = Math.abs((float) (sourceX[k] * l2 + sourceY[k] * m2 + sourceZ[k] * n2));
-				float f3 = Math.abs((float) (sourceX[k] * l3 + sourceY[k] * m3 + sourceZ[k] * n3));
+				float f1 = Math.abs(sourceX[k] * l1 + sourceY[k] * m1 + sourceZ[k] * n1);
+				float f2 = Math.abs(sourceX[k] * l2 + sourceY[k] * m2 + sourceZ[k] * n2);
+				float f3 = Math.abs(sourceX[k] * l3 + sourceY[k] * m3 + sourceZ[k] * n3);
 
 				// This maps |f| from 0..∞ into 0..1, so f = 0.1 gives 0.5. Each d then lies in
 				// 0..1, and c never exceeds its f.
@@ -958,9 +957,9 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 				float f2 = (sourceX[k] * l2 + sourceY[k] * m2 + sourceZ[k] * n2);
 				float f3 = (sourceX[k] * l3 + sourceY[k] * m3 + sourceZ[k] * n3);
 
-				float c1 = (float) (f1 + Math.abs(f2 + f3));
-				float c2 = (float) (f2 + Math.abs(f3 + f1));
-				float c3 = (float) (f3 + Math.abs(f1 + f2));
+				float c1 = f1 + Math.abs(f2 + f3);
+				float c2 = f2 + Math.abs(f3 + f1);
+				float c3 = f3 + Math.abs(f1 + f2);
 
 				if (c1 <= 0f)	c1 = 1e-05f;
 				if (c2 <= 0f)	c2 = 1e-05f;
@@ -1006,9 +1005,9 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 				float f2 = (sourceX[k] * l2 + sourceY[k] * m2 + sourceZ[k] * n2);
 				float f3 = (sourceX[k] * l3 + sourceY[k] * m3 + sourceZ[k] * n3);
 
-				float c1 = (float) (f1 + Math.abs(f2 * f3));
-				float c2 = (float) (f2 + Math.abs(f3 * f1));
-				float c3 = (float) (f3 + Math.abs(f1 * f2));
+				float c1 = f1 + Math.abs(f2 * f3);
+				float c2 = f2 + Math.abs(f3 * f1);
+				float c3 = f3 + Math.abs(f1 * f2);
 
 				if (c1 <= 0f)
 					c1 = 1e-06f;
@@ -1231,9 +1230,9 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 		if (palette == 9) {
 			for (int k = 0; k < gridSize; k++) {
 
-				float c1 = (float) (sourceX[k] * l1 + sourceY[k] * m1 + sourceZ[k] * n1);
-				float c2 = (float) (sourceX[k] * l2 + sourceY[k] * m2 + sourceZ[k] * n2);
-				float c3 = (float) (sourceX[k] * l3 + sourceY[k] * m3 + sourceZ[k] * n3);
+				float c1 = sourceX[k] * l1 + sourceY[k] * m1 + sourceZ[k] * n1;
+				float c2 = sourceX[k] * l2 + sourceY[k] * m2 + sourceZ[k] * n2;
+				float c3 = sourceX[k] * l3 + sourceY[k] * m3 + sourceZ[k] * n3;
 
 				if (c1 <= 0f)	c1 = 1e-06f;
 				if (c2 <= 0f)	c2 = 1e-06f;
@@ -1316,9 +1315,9 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 				float f2 = sourceX[k] * l2 + sourceY[k] * m2 + sourceZ[k] * n2;
 				float f3 = sourceX[k] * l3 + sourceY[k] * m3 + sourceZ[k] * n3;
 
-				f1 = (float) Math.abs(f1);
-				f2 = (float) Math.abs(f2);
-				f3 = (float) Math.abs(f3);
+				f1 = Math.abs(f1);
+				f2 = Math.abs(f2);
+				f3 = Math.abs(f3);
 
 				// This folds |f| up to 4 into 0..1: 3.2 → 0.8 and 1.5 → 0.5.
 				if (f1 > 2)
@@ -1405,9 +1404,9 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 				float f2 = (sourceX[k] * l2 + sourceY[k] * m2 + sourceZ[k] * n2);
 				float f3 = (sourceX[k] * l3 + sourceY[k] * m3 + sourceZ[k] * n3);
 
-				float c1 = (float) (f1 + Math.abs(f2 + f3));
-				float c2 = (float) (f2 + Math.abs(f3 + f1));
-				float c3 = (float) (f3 + Math.abs(f1 + f2));
+				float c1 = f1 + Math.abs(f2 + f3);
+				float c2 = f2 + Math.abs(f3 + f1);
+				float c3 = f3 + Math.abs(f1 + f2);
 
 				// c·0.25·c turns a non-positive value into 0.25·c², so the root gives 0.5·|c|; for
 				// example, -2 becomes 1 before the root.
@@ -1453,9 +1452,9 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 		if (palette == 14) {
 			for (int k = 0; k < gridSize; k++) {
 
-				float f1 = (float) (sourceX[k] * l1 + sourceY[k] * m1 + sourceZ[k] * n1);
-				float f2 = (float) (sourceX[k] * l2 + sourceY[k] * m2 + sourceZ[k] * n2);
-				float f3 = (float) (sourceX[k] * l3 + sourceY[k] * m3 + sourceZ[k] * n3);
+				float f1 = (sourceX[k] * l1 + sourceY[k] * m1 + sourceZ[k] * n1);
+				float f2 = (sourceX[k] * l2 + sourceY[k] * m2 + sourceZ[k] * n2);
+				float f3 = (sourceX[k] * l3 + sourceY[k] * m3 + sourceZ[k] * n3);
 
 				float c1 = (1f + f1) * (1f + f2);
 				float c2 = (1f + f2) * (1f + f3);

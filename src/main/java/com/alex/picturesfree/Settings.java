@@ -86,15 +86,15 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
     		Texture=Texture0;
         };
 		
-		BarImage = (SeekBar) findViewById(R.id.seekBar1);
+		BarImage = findViewById(R.id.seekBar1);
 		BarImage.setOnSeekBarChangeListener(this);
-		BarSpeed = (SeekBar) findViewById(R.id.seekBar2);
+		BarSpeed = findViewById(R.id.seekBar2);
 		BarSpeed.setOnSeekBarChangeListener(this);
-		BarSegment = (SeekBar) findViewById(R.id.seekBar3);
+		BarSegment = findViewById(R.id.seekBar3);
 		BarSegment.setOnSeekBarChangeListener(this);
-		BarTouch = (SeekBar) findViewById(R.id.seekBar4);
+		BarTouch = findViewById(R.id.seekBar4);
 		BarTouch.setOnSeekBarChangeListener(this);
-		BarTexture = (SeekBar) findViewById(R.id.seekBar5);
+		BarTexture = findViewById(R.id.seekBar5);
 		BarTexture.setOnSeekBarChangeListener(this);
 		
 		// Listeners are attached first, so each setProgress that changes a bar runs
@@ -105,14 +105,14 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
 		BarTouch.setProgress(Touch);
 		BarTexture.setProgress(Texture);
 		
-		TextView textImage = (TextView) findViewById(R.id.textView1);
+		TextView textImage = findViewById(R.id.textView1);
 		// Labels are one-based, so progress 0 shows "Image 1".
 		textImage.setText("Image " + String.valueOf(Image + 1));
         
-		TextView textSegment = (TextView) findViewById(R.id.textView3);
+		TextView textSegment = findViewById(R.id.textView3);
 		textSegment.setText("Color Variant " + String.valueOf(Segment + 1));
 		
-		TextView textTexture = (TextView) findViewById(R.id.textView5);
+		TextView textTexture = findViewById(R.id.textView5);
 		textTexture.setText("Texture " + String.valueOf(Texture + 1));
 	}
 
@@ -126,7 +126,7 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
 		switch (seekBar.getId()) {
         case R.id.seekBar1:
             Image = BarImage.getProgress();
-            TextView textImage = (TextView) findViewById(R.id.textView1);
+            TextView textImage = findViewById(R.id.textView1);
         	textImage.setText("Image " + String.valueOf(Image + 1));
             break;
             
@@ -136,7 +136,7 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
             
         case R.id.seekBar3:
             Segment = BarSegment.getProgress();
-            TextView textSegment = (TextView) findViewById(R.id.textView3);
+            TextView textSegment = findViewById(R.id.textView3);
         	textSegment.setText("Color Variant " + String.valueOf(Segment + 1));
         	break;
         	
@@ -146,7 +146,7 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
         	
         case R.id.seekBar5:
             Texture = BarTexture.getProgress();
-            TextView textTexture = (TextView) findViewById(R.id.textView5);
+            TextView textTexture = findViewById(R.id.textView5);
         	textTexture.setText("Texture " + String.valueOf(Texture + 1));
         	break;
         } 
@@ -156,19 +156,19 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
 	public void onStartTrackingTouch(SeekBar seekBar) {
         // Any drag first resets all five bars and their labels from the static values.
         BarImage.setProgress(Image);
-        TextView textImage = (TextView) findViewById(R.id.textView1);
+        TextView textImage = findViewById(R.id.textView1);
     	textImage.setText("Image " + String.valueOf(Image + 1));
     	
         BarSpeed.setProgress(Speed);
         
         BarSegment.setProgress(Segment);
-        TextView textSegment = (TextView) findViewById(R.id.textView3);
+        TextView textSegment = findViewById(R.id.textView3);
     	textSegment.setText("Color Variant " + String.valueOf(Segment + 1));
 
         BarTouch.setProgress(Touch);
 
         BarTexture.setProgress(Texture);
-        TextView textTexture = (TextView) findViewById(R.id.textView5);
+        TextView textTexture = findViewById(R.id.textView5);
     	textTexture.setText("Texture " + String.valueOf(Texture + 1));
 		}
 		
@@ -178,7 +178,7 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
 		switch (seekBar.getId()) {
         case R.id.seekBar1:
             Image = BarImage.getProgress();
-            TextView textImage = (TextView) findViewById(R.id.textView1);
+            TextView textImage = findViewById(R.id.textView1);
         	textImage.setText("Image " + String.valueOf(Image + 1));
             break;
             
@@ -188,7 +188,7 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
             
         case R.id.seekBar3:
             Segment = BarSegment.getProgress();
-            TextView textSegment = (TextView) findViewById(R.id.textView3);
+            TextView textSegment = findViewById(R.id.textView3);
         	textSegment.setText("Color Variant " + String.valueOf(Segment + 1));
         	break;
         	
@@ -198,7 +198,7 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
         	
         case R.id.seekBar5:
             Texture = BarTexture.getProgress();
-            TextView textTexture = (TextView) findViewById(R.id.textView5);
+            TextView textTexture = findViewById(R.id.textView5);
         	textTexture.setText("Texture " + String.valueOf(Texture + 1));
         	break;
         	}

@@ -53,7 +53,7 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 	private float gridX[][], gridY[][], gridZ[][], tempZ[][];
 	private float faceNormalX[][], faceNormalY[][], faceNormalZ[][];
 	private float vertexNormalX[][], vertexNormalY[][], vertexNormalZ[][];
-	private float velocityZ[][], heightZ[][];
+	private float previousZ[][], heightZ[][];
 	private float[] sourceX, sourceY, sourceZ;
 	private float[] vertex, color, normal;
 	private float xdown, ydown, moveFlag;
@@ -128,7 +128,7 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 		vertexNormalX = new float[rowMax + 1][colMax + 1];
 		vertexNormalY = new float[rowMax + 1][colMax + 1];
 		vertexNormalZ = new float[rowMax + 1][colMax + 1];
-		velocityZ = new float[rowMax + 1][colMax + 1];
+		previousZ = new float[rowMax + 1][colMax + 1];
 		heightZ = new float[rowMax + 1][colMax + 1];
 		sourceX = new float[(rowMax + 1) * (colMax + 1)];
 		sourceY = new float[(rowMax + 1) * (colMax + 1)];
@@ -729,30 +729,30 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 		// Touch pixels map into the grid's own units: x into 0..ratio and y into 0..1 downward.
 		// These match gridX + 0.5·ratio and 0.5 - gridY below, so a touch at the screen centre
 		// lands on the grid centre.
-		float i_down = xdown * ratio / width0;
-		float j_down = 1f * ydown / height0;
+		float xTouch = xdown * ratio / width0;
+		float yTouch = 1f * ydown / height0;
 
 		// Each touched frame adds rain·(0.025 - distance) to vertices within 0.025 of the touch
 		// and caps the height at 0.5·0.025·rain. With Settings.Touch 1, rain is 0.3, the centre
 		// deposit is 0.0075 and the cap is 0.00375, so the cap binds at the touch point.
 		float rain = 0.3f * Settings.Touch;
-		float sr1 = 0.025f;
-		float sa1 = 0.5f * sr1 * rain;
-		float na1 = 0.95f;
+		float touchRadius = 0.025f;
+		float maxHeight = 0.5f * touchRadius * rain;
+		float damping = 0.95f;
 
 		if (moveFlag == 1f) {
 			for (i = 0; i <= rowMax; i++) {
 				for (j = 0; j <= colMax; j++) {
-					float distance01 = i_down - (gridX[i][j] + 0.5f * ratio);
-					float distance02 = j_down - (0.5f - gridY[i][j]);
+					float distance01 = xTouch - (gridX[i][j] + 0.5f * ratio);
+					float distance02 = yTouch - (0.5f - gridY[i][j]);
 					float distance0 = (float) Math.hypot(distance01, distance02);
-					float distance = rain * (sr1 - distance0);
-					if (distance < 0f)
-						distance = 0f;
+					float deposit = rain * (touchRadius - distance0);
+					if (deposit < 0f)
+						deposit = 0f;
 
-					heightZ[i][j] += distance;
-					if (heightZ[i][j] > sa1)
-						heightZ[i][j] = sa1;
+					heightZ[i][j] += deposit;
+					if (heightZ[i][j] > maxHeight)
+						heightZ[i][j] = maxHeight;
 				}
 			}
 		}
@@ -764,11 +764,11 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 		for (i = 1; i < rowMax; i++) {
 			for (j = 1; j < colMax; j++) {
 
-				// velocityZ holds the height from the previous step, not a velocity. This line
+				// previousZ holds the height from the previous step. This line
 				// writes the next height into it: half the four-neighbour sum minus that previous
 				// height, a two-buffer ripple update. Only interior cells are stepped, so border
 				// cells never get the stencil.
-				velocityZ[i][j] = 0.5f * (heightZ[i - 1][j] + heightZ[i + 1][j] + heightZ[i][j - 1] + heightZ[i][j + 1]) - velocityZ[i][j];
+				previousZ[i][j] = 0.5f * (heightZ[i - 1][j] + heightZ[i + 1][j] + heightZ[i][j - 1] + heightZ[i][j + 1]) - previousZ[i][j];
 
 			}
 		}
@@ -777,11 +777,11 @@ public class MyClassRenderer implements GLSurfaceView.Renderer {
 			for (j = 0; j <= colMax; j++) {
 				tempZ[i][j] = heightZ[i][j];
 				// This swap makes the new height current, damped by 0.95 each frame, and moves the
-				// pre-step height into velocityZ for the next frame. tempZ keeps that pre-step
+				// pre-step height into previousZ for the next frame. tempZ keeps that pre-step
 				// height, and that is what the gridZ line at the end of Mosaic adds to the
 				// surface.
-				heightZ[i][j] = velocityZ[i][j] * na1;
-				velocityZ[i][j] = tempZ[i][j];
+				heightZ[i][j] = previousZ[i][j] * damping;
+				previousZ[i][j] = tempZ[i][j];
 			}
 		}
 

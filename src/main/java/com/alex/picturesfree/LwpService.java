@@ -37,8 +37,8 @@ public class LwpService extends GLWallpaperService {
         	} else{
         		Settings.Speed=Settings.Speed0;
         	};
-        if (Settings.mSettings.contains(Settings.APP_PREFERENCES_BACKGROUND)) {
-        	Settings.Segment = Settings.mSettings.getInt(Settings.APP_PREFERENCES_BACKGROUND, 0);
+        if (Settings.mSettings.contains(Settings.APP_PREFERENCES_SEGMENT)) {
+        	Settings.Segment = Settings.mSettings.getInt(Settings.APP_PREFERENCES_SEGMENT, 0);
         } else{
     		Settings.Segment=Settings.Segment0;
         };

@@ -25,7 +25,7 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
     static SharedPreferences mSettings;
     public static final String APP_PREFERENCES_IMAGE = "image";
     public static final String APP_PREFERENCES_SPEED = "speed";
-    public static final String APP_PREFERENCES_BACKGROUND = "segment";
+    public static final String APP_PREFERENCES_SEGMENT = "segment";
     public static final String APP_PREFERENCES_TOUCH = "touch";
     public static final String APP_PREFERENCES_TEXTURE = "texture";
     public static int Image,Image0;
@@ -70,8 +70,8 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
         } else{
         	Speed=Speed0;
         };
-        if (mSettings.contains(APP_PREFERENCES_BACKGROUND)) {
-            Segment = mSettings.getInt(APP_PREFERENCES_BACKGROUND, 0);
+        if (mSettings.contains(APP_PREFERENCES_SEGMENT)) {
+            Segment = mSettings.getInt(APP_PREFERENCES_SEGMENT, 0);
         } else{
     		Segment=Segment0;
         };
@@ -211,7 +211,7 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
             case R.id.button1:
             	editor.putInt(APP_PREFERENCES_IMAGE, Settings.Image);
             	editor.putInt(APP_PREFERENCES_SPEED, Settings.Speed);
-            	editor.putInt(APP_PREFERENCES_BACKGROUND, Settings.Segment);
+            	editor.putInt(APP_PREFERENCES_SEGMENT, Settings.Segment);
             	editor.putInt(APP_PREFERENCES_TOUCH, Settings.Touch);
             	editor.putInt(APP_PREFERENCES_TEXTURE, Settings.Texture);
             	// apply updates the in-memory preferences at once and writes to disk in the
@@ -230,7 +230,7 @@ public class Settings extends Activity implements SeekBar.OnSeekBarChangeListene
             	
             	editor.putInt(APP_PREFERENCES_IMAGE, Image);
             	editor.putInt(APP_PREFERENCES_SPEED, Speed);
-            	editor.putInt(APP_PREFERENCES_BACKGROUND, Segment);
+            	editor.putInt(APP_PREFERENCES_SEGMENT, Segment);
             	editor.putInt(APP_PREFERENCES_TOUCH, Touch);
             	editor.putInt(APP_PREFERENCES_TEXTURE, Texture);
             	
